@@ -1,0 +1,5 @@
+package com.galtedor.photoobject;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.galtedor.photoobject;
+
+public interface OnBlockClickListener {
+    void onBlockClick(BlockInfo blockInfo);
+
+    void onBlockLongClick(BlockInfo blockInfo);
+}
