@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.galtedor.photoobject.utility.AdHelper;
 import com.galtedor.photoobject.utility.BitmapSaveUtil;
-import com.galtedor.photoobject.utility.BitmapUtil;
 import com.galtedor.photoobject.utility.SaveImageAsync;
 
 import java.io.IOException;
@@ -194,9 +193,8 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 
 						final int desireWidth = 500;
 						final int desireHeight = 500;
-						Bitmap bitmap = BitmapUtil.getBitmapFromPath(BitmapUtil
-								.getRealPathFromURI(this, mediaUris[0]),
-								desireWidth, desireHeight);
+						Bitmap bitmap = getBitmapFromPath(this, desireWidth,
+								desireHeight, getPath(this, mediaUris[0]));
 						if (bitmap != null) {
 							setBitmapOnSelectedFrame(bitmap);
 						}
@@ -338,6 +336,9 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 			String[] proj = { "_data" };
 			cursor = context.getContentResolver().query(uri, proj, null,
 					null, null);
+			if (cursor == null) {
+				return uri.getPath();
+			}
 			int column_index = cursor.getColumnIndexOrThrow("_data");
 			cursor.moveToFirst();
 			Log.e("P", "" + cursor.getString(column_index));

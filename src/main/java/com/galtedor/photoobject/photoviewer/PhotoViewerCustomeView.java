@@ -10,6 +10,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galtedor.photoobject.RotationGestureDetector;
+import com.galtedor.photoobject.ScaleGestureDetector;
+
 public class PhotoViewerCustomeView extends View implements
 		ScaleGestureDetector.OnScaleGestureListener,
 		RotationGestureDetector.OnRotationGestureListener {
