@@ -105,7 +105,7 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 		Calendar c1 = Calendar.getInstance();
 
 		final String fileName = (c1.get(Calendar.YEAR) + "-"
-				+ c1.get(Calendar.MONTH) + "-" + c1.get(Calendar.DAY_OF_MONTH)
+				+ (c1.get(Calendar.MONTH) + 1) + "-" + c1.get(Calendar.DAY_OF_MONTH)
 				+ "-" + c1.get(Calendar.HOUR_OF_DAY) + "-"
 				+ c1.get(Calendar.MINUTE) + "-" + c1.get(Calendar.SECOND));
 
