@@ -96,11 +96,11 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 
 		Bitmap tmpBmp = stageView.getBitmap();
 		if (tmpBmp != null) {
-			fileSaveDialogOnExit(this, tmpBmp);
+			showFileSaveDialog(this, tmpBmp);
 		}
 	}
 
-	public void fileSaveDialogOnExit(Context mContext, final Bitmap bitmap) {
+	public void showFileSaveDialog(Context mContext, final Bitmap bitmap) {
 
 		Calendar c1 = Calendar.getInstance();
 
@@ -284,13 +284,13 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 		if ((orientationFlag == ExifInterface.ORIENTATION_ROTATE_270 || orientationFlag == ExifInterface.ORIENTATION_ROTATE_90)
 				&& (height > reqWidth || width > reqHeight)) {
 			// Rotated image: compare against the swapped requested dimensions
-			final int halfHeight = Math.round((float) height
+			final int heightRatio = Math.round((float) height
 					/ (float) reqWidth);
-			final int halfWidth = Math.round((float) width
+			final int widthRatio = Math.round((float) width
 					/ (float) reqHeight);
 
 			// Choose the smallest ratio as inSampleSize value
-			inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 
 		} else if (height > reqHeight || width > reqWidth) {
 			// Calculate ratios of height and width to requested height and
@@ -359,10 +359,10 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 	@Override
 	public void onBlockLongClick(BlockInfo blockInfo) {
 		this.blockInfo = blockInfo;
-		showStickerDeleteDialog(StageScreen.this, blockInfo);
+		showPhotoDeleteDialog(StageScreen.this, blockInfo);
 	}
 
-	public void showStickerDeleteDialog(final Context mContext,
+	public void showPhotoDeleteDialog(final Context mContext,
 			final BlockInfo object) {
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
@@ -388,8 +388,8 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 					}
 				});
 
-		AlertDialog filesaveAlert = alert.create();
-		filesaveAlert.show();
+		AlertDialog deleteAlert = alert.create();
+		deleteAlert.show();
 	}
 
 	@Override
