@@ -22,7 +22,7 @@ import java.util.List;
 
 public class FrameSelectorScreen extends Activity {
 
-	private List<Integer> listImagePaths;
+	private List<Integer> listFrameImages;
 
 	private GridView gridView;
 	private GridViewAdapter adapter;
@@ -55,8 +55,8 @@ public class FrameSelectorScreen extends Activity {
 
 			@Override
 			protected String doInBackground(String... params) {
-				listImagePaths = new ArrayList<>();
-				listImagePaths = CordinateAndPathManager
+				listFrameImages = new ArrayList<>();
+				listFrameImages = CordinateAndPathManager
 						.getCategoryImages(category);
 
 				adapter = new GridViewAdapter();
@@ -78,7 +78,7 @@ public class FrameSelectorScreen extends Activity {
 
 	public void onClickCategory1(View view) {
 		this.category = 0;
-		this.listImagePaths = CordinateAndPathManager
+		this.listFrameImages = CordinateAndPathManager
 				.getCategoryImages(category);
 		adapter.notifyDataSetChanged();
 
@@ -86,14 +86,14 @@ public class FrameSelectorScreen extends Activity {
 
 	public void onClickCategory2(View view) {
 		this.category = 1;
-		this.listImagePaths = CordinateAndPathManager
+		this.listFrameImages = CordinateAndPathManager
 				.getCategoryImages(category);
 		adapter.notifyDataSetChanged();
 	}
 
 	public void onClickCategory3(View view) {
 		this.category = 2;
-		this.listImagePaths = CordinateAndPathManager
+		this.listFrameImages = CordinateAndPathManager
 				.getCategoryImages(category);
 		adapter.notifyDataSetChanged();
 
@@ -126,12 +126,12 @@ public class FrameSelectorScreen extends Activity {
 		@Override
 		public int getCount() {
 
-			return listImagePaths.size();
+			return listFrameImages.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return listImagePaths.get(position);
+			return listFrameImages.get(position);
 		}
 
 		@Override
@@ -150,7 +150,7 @@ public class FrameSelectorScreen extends Activity {
 			ImageView img = (ImageView) convertView
 					.findViewById(R.id.imageview_grid_item);
 
-			img.setImageResource(listImagePaths.get(position));
+			img.setImageResource(listFrameImages.get(position));
 
 			img.setClickable(true);
 			img.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ public class PhotoSelectorUtil {
 		activity.startActivityForResult(intent, requestCode);
 	}
 	
-	public static void selectNNumberOfNImages(Activity activity,int number, int requestCode) {
+	public static void selectNumberOfImages(Activity activity,int number, int requestCode) {
 		Intent intent = new Intent(activity,
 				ImagePickerActivity.class);
 		

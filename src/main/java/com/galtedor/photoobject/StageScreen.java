@@ -169,7 +169,7 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 	}
 
 	private void showPhotoSelectDialog() {
-		PhotoSelectorUtil.selectNNumberOfNImages(StageScreen.this, 1,
+		PhotoSelectorUtil.selectNumberOfImages(StageScreen.this, 1,
 				REQUEST_PHOTO_SELECTION);
 	}
 
