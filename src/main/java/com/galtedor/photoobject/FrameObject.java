@@ -2,6 +2,7 @@ package com.galtedor.photoobject;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
@@ -50,7 +51,7 @@ public class FrameObject {
 	public void draw(Canvas canvas) {
 
 		canvas.clipRect(rectDest);
-		canvas.drawColor(0xFFFF00FF);
+		canvas.drawColor(Color.MAGENTA);
 		// draw blocks info
 		if (blockInfos != null) {
 			for (BlockInfo blockInfo : blockInfos) {

@@ -130,9 +130,8 @@ public class PhotoViewerCustomeView extends View implements
 	// srcRect
 	public static Rect getScaledRect(Rect srcRect, int dstWidth,
 			int dstHeight, ScalingLogic scalingLogic) {
-		Rect dstRect = calculateDstRect(srcRect.width(), srcRect.height(),
+		return calculateDstRect(srcRect.width(), srcRect.height(),
 				dstWidth, dstHeight, scalingLogic);
-		return dstRect;
 	}
 
 	/**
@@ -203,14 +202,10 @@ public class PhotoViewerCustomeView extends View implements
 	}
 
 	private void handleDrag(MotionEvent event) {
-		final int action = event.getAction();
-		switch (action) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
-			final int x = (int) event.getX();
-			final int y = (int) event.getY();
-
-			lastX = x;
-			lastY = y;
+			lastX = (int) event.getX();
+			lastY = (int) event.getY();
 			isDragging = true;
 			break;
 		}
