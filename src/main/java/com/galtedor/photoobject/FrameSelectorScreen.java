@@ -38,7 +38,7 @@ public class FrameSelectorScreen extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_photo_grid_selector);
 
-		this.gridView = (GridView) findViewById(R.id.gridview_image);
+		this.gridView = findViewById(R.id.gridview_image);
 		this.inflater = getLayoutInflater();
 
 		this.imageLoader = new ImageLoader(this, 400, 400);
@@ -147,7 +147,7 @@ public class FrameSelectorScreen extends Activity {
 						R.layout.grid_item_frame_selector, null);
 			}
 
-			ImageView img = (ImageView) convertView
+			ImageView img = convertView
 					.findViewById(R.id.imageview_grid_item);
 
 			img.setImageResource(listFrameImages.get(position));

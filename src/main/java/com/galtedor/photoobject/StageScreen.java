@@ -56,7 +56,7 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 		updateFrameInfo();
 		updateScreenDimensions();
 
-		this.stageView = (StageView) findViewById(R.id.mycustomview);
+		this.stageView = findViewById(R.id.mycustomview);
 
 		this.stageView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -119,12 +119,12 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 
 		View save_layout = layoutinflater.inflate(R.layout.save_textview, null);
 
-		final EditText fileNameEdittext = (EditText) save_layout
+		final EditText fileNameEdittext = save_layout
 				.findViewById(R.id.save_edittext);
 
 		fileNameEdittext.setText(fileName);
 
-		final TextView textView_folder_path = (TextView) save_layout
+		final TextView textView_folder_path = save_layout
 				.findViewById(R.id.textview_folder);
 		textView_folder_path.setText(BitmapSaveUtil
 				.getFolederPath(getApplicationContext()));
@@ -285,9 +285,9 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 				&& (height > reqWidth || width > reqHeight)) {
 			// Rotated image: compare against the swapped requested dimensions
 			final int heightRatio = Math.round((float) height
-					/ (float) reqWidth);
+					/ reqWidth);
 			final int widthRatio = Math.round((float) width
-					/ (float) reqHeight);
+					/ reqHeight);
 
 			// Choose the smallest ratio as inSampleSize value
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
@@ -296,9 +296,9 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 			// Calculate ratios of height and width to requested height and
 			// width
 			final int heightRatio = Math.round((float) height
-					/ (float) reqHeight);
+					/ reqHeight);
 			final int widthRatio = Math.round((float) width
-					/ (float) reqWidth);
+					/ reqWidth);
 
 			// Choose the smallest ratio as inSampleSize value
 			inSampleSize = heightRatio < widthRatio ? heightRatio

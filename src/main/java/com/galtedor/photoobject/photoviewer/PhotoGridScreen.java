@@ -35,7 +35,7 @@ public class PhotoGridScreen extends Activity {
 		setContentView(R.layout.activity_photo_grid_screen);
 		AdHelper.showIntreistal(this);
 
-		gridView = (GridView) findViewById(R.id.gridview_image);
+		gridView = findViewById(R.id.gridview_image);
 		inflater = getLayoutInflater();
 		imageLoader = new ImageLoader(this, 200, 200);
 		listImagePaths = new ArrayList<String>();
@@ -95,7 +95,7 @@ public class PhotoGridScreen extends Activity {
 				convertView = inflater.inflate(R.layout.grid_item_photo_viewer,
 						null);
 			}
-			ImageView imageView = (ImageView) convertView
+			ImageView imageView = convertView
 					.findViewById(R.id.imageview_grid_item);
 			imageLoader.DisplayImage(listImagePaths.get(position), imageView);
 

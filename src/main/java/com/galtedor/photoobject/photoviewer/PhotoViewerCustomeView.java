@@ -147,8 +147,8 @@ public class PhotoViewerCustomeView extends View implements
 			int dstWidth, int dstHeight, ScalingLogic scalingLogic) {
 		Rect srcRect;
 		if (scalingLogic == ScalingLogic.CROP) {
-			final float srcAspect = (float) srcWidth / (float) srcHeight;
-			final float dstAspect = (float) dstWidth / (float) dstHeight;
+			final float srcAspect = (float) srcWidth / srcHeight;
+			final float dstAspect = (float) dstWidth / dstHeight;
 
 			if (srcAspect > dstAspect) {
 				final int srcRectWidth = (int) (srcHeight * dstAspect);
@@ -180,8 +180,8 @@ public class PhotoViewerCustomeView extends View implements
 			int dstWidth, int dstHeight, ScalingLogic scalingLogic) {
 		Rect dstRect;
 		if (scalingLogic == ScalingLogic.FIT) {
-			final float srcAspect = (float) srcWidth / (float) srcHeight;
-			final float dstAspect = (float) dstWidth / (float) dstHeight;
+			final float srcAspect = (float) srcWidth / srcHeight;
+			final float dstAspect = (float) dstWidth / dstHeight;
 
 			if (srcAspect > dstAspect) {
 				dstRect = new Rect(0, 0, dstWidth, (int) (dstWidth / srcAspect));

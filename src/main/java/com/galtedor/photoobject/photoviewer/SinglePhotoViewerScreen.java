@@ -22,7 +22,7 @@ public class SinglePhotoViewerScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_single_photo_viewer_screen);
-		view = (PhotoViewerCustomeView) findViewById(R.id.photoviewer_custom_view);
+		view = findViewById(R.id.photoviewer_custom_view);
 
 		imagePath = getIntent().getStringExtra("image_path");
 		if (imagePath != null) {
