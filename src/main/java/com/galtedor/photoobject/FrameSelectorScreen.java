@@ -55,7 +55,6 @@ public class FrameSelectorScreen extends Activity {
 
 			@Override
 			protected String doInBackground(String... params) {
-				listFrameImages = new ArrayList<>();
 				listFrameImages = CordinateAndPathManager
 						.getCategoryImages(category);
 

@@ -38,7 +38,6 @@ public class PhotoGridScreen extends Activity {
 		gridView = findViewById(R.id.gridview_image);
 		inflater = getLayoutInflater();
 		imageLoader = new ImageLoader(this, 200, 200);
-		listImagePaths = new ArrayList<String>();
 		listImagePaths = getImagePaths();
 		adapter = new GridViewAdapter();
 		gridView.setAdapter(adapter);
@@ -113,7 +112,7 @@ public class PhotoGridScreen extends Activity {
 
 	/**
 	 * @desc Start single photo viewer screen
-	 * @param Position
+	 * @param position
 	 */
 	private void startSinglePhotoViewerScreen(int position) {
 

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.IOException;
 
-/** The saved-photo jobs: browse, view, share and delete. */
+/** Browsing, viewing, sharing and deleting saved photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavedPhotosTest {
