@@ -5,6 +5,6 @@ import android.app.Activity;
 
 public class AdHelper {
 
-	public static void showIntreistal(Activity activity) {
+	public static void showInterstitial(Activity activity) {
 	}
 }

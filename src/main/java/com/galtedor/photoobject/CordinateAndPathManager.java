@@ -53,8 +53,8 @@ public class CordinateAndPathManager {
 	private static final int[][] BASE_SIZE_CATEGORY1 = { { 800, 480 }, { 800, 480 }, { 800, 480 }, { 800, 480 }, { 800, 480 },
 		{ 800, 480 }, };
 	
-	// IMAGE RESOURSE OF EVERY FRAME OF A CATEGORY
-	private static final int[] FRAME_RESOURSE_ID_CATEGORY1 = { R.drawable.ob1, R.drawable.ob2, R.drawable.ob3, R.drawable.ob4,
+	// IMAGE RESOURCE OF EVERY FRAME OF A CATEGORY
+	private static final int[] FRAME_RESOURCE_ID_CATEGORY1 = { R.drawable.ob1, R.drawable.ob2, R.drawable.ob3, R.drawable.ob4,
 		R.drawable.ob5, R.drawable.ob6 };
 
 	// ALL FRAMES OF ALL CATEGORIES
@@ -65,7 +65,7 @@ public class CordinateAndPathManager {
 	
 	// ALL FRAMES IMAGES RESOURCE
 	private static final int[][] FRAME_RESOURCE_ID = { 
-		FRAME_RESOURSE_ID_CATEGORY1, };
+		FRAME_RESOURCE_ID_CATEGORY1, };
 
 	public static List<Integer> getCategoryImages(int categoryId) {
 		List<Integer> categoryImageList = new ArrayList<Integer>();

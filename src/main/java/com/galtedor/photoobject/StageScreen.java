@@ -51,7 +51,7 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.actvity_stage);
 
-		AdHelper.showIntreistal(this);
+		AdHelper.showInterstitial(this);
 
 		updateFrameInfo();
 		updateScreenDimensions();
@@ -127,7 +127,7 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 		final TextView textView_folder_path = save_layout
 				.findViewById(R.id.textview_folder);
 		textView_folder_path.setText(BitmapSaveUtil
-				.getFolederPath(getApplicationContext()));
+				.getFolderPath(getApplicationContext()));
 
 		alert.setView(save_layout);
 
@@ -174,10 +174,10 @@ public class StageScreen extends Activity implements OnBlockClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resuleCode, Intent data) {
-		super.onActivityResult(requestCode, resuleCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resuleCode == RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_PHOTO_SELECTION) {
 
 				Parcelable[] parcelableUris = data

@@ -199,7 +199,7 @@ public class CollageTest {
 		Calendar now = Calendar.getInstance();
 		assertTrue(name.getText().toString().startsWith(now.get(Calendar.YEAR) + "-"
 				+ (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH) + "-"));
-		assertEquals(BitmapSaveUtil.getFolederPath(stage), folder.getText().toString());
+		assertEquals(BitmapSaveUtil.getFolderPath(stage), folder.getText().toString());
 
 		name.setText("collage");
 		answerLatestDialog(DialogInterface.BUTTON_POSITIVE);

@@ -33,7 +33,7 @@ public class PhotoGridScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_photo_grid_screen);
-		AdHelper.showIntreistal(this);
+		AdHelper.showInterstitial(this);
 
 		gridView = findViewById(R.id.gridview_image);
 		inflater = getLayoutInflater();

@@ -75,7 +75,7 @@ public class SinglePhotoViewerScreen extends Activity {
 		share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + photoPath));
 		try {
 			startActivity(Intent.createChooser(share, "Share photo"));
-			AdHelper.showIntreistal(this);
+			AdHelper.showInterstitial(this);
 		} catch (Exception e) {
 		}
 	}

@@ -19,7 +19,7 @@ public class BitmapSaveUtil {
 				context.getString(R.string.app_name));
 	}
 
-	public static String getFolederPath(Context context) {
+	public static String getFolderPath(Context context) {
 		return getFolder(context).getPath();
 	}
 }
