@@ -244,7 +244,7 @@ public class PhotoViewerCustomeView extends View implements
 	/**
 	 * Recycle and release the bitmap
 	 */
-	public void destroyIntantiation() {
+	public void destroyInstantiation() {
 		if (bitmapImage != null) {
 			bitmapImage.recycle();
 			bitmapImage = null;

@@ -34,7 +34,7 @@ public class SinglePhotoViewerScreen extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		view.destroyIntantiation();
+		view.destroyInstantiation();
 		super.onDestroy();
 	}
 
