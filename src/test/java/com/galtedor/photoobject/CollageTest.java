@@ -48,8 +48,9 @@ import java.util.Calendar;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageTest {
 
-	private static final int ADD_BUTTON = 0xFF3399FF; // btn_add_normal
+	private static final int ADD_BUTTON = 0xFF3399FF; // btn_add_normal, above its word
 	private static final int FRAME_BACKGROUND = 0xFFFF00FF;
+	private static final int FRAME_5 = 0xFFDAA520; // ob5
 
 	private StageScreen stage;
 	private StageView stageView;
@@ -136,8 +137,9 @@ public class CollageTest {
 		int top = (int) (height - 480 * scale) / 2;
 
 		Bitmap shot = stageView.getBitmap();
-		assertEquals(ADD_BUTTON, shot.getPixel((int) (left + 560 * scale), (int) (top + 273 * scale)));
-		assertEquals(FRAME_BACKGROUND, shot.getPixel(left + 2, top + 2));
+		assertEquals(ADD_BUTTON, shot.getPixel((int) (left + 560 * scale), (int) (top + 273 * scale) - 24));
+		assertEquals(FRAME_BACKGROUND, shot.getPixel((int) (left + 460 * scale), (int) (top + 273 * scale)));
+		assertEquals(FRAME_5, shot.getPixel(left + 2, top + 2));
 		assertEquals(0, shot.getPixel(width / 2, top - 2));
 	}
 
@@ -187,7 +189,7 @@ public class CollageTest {
 		answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(block.isPhotoAdded());
 		assertNull(block.getBitmapPhoto());
-		assertEquals(ADD_BUTTON, stageView.getBitmap().getPixel(x, y));
+		assertEquals(ADD_BUTTON, stageView.getBitmap().getPixel(x, y - 24));
 	}
 
 	@Test
